@@ -33,6 +33,8 @@ import ralroren.ekranda.model.ChannelContainer;
 import ralroren.ekranda.model.ContentDetail;
 import ralroren.ekranda.model.LeftMenuItem;
 import ralroren.ekranda.model.ThirdPartyProduct;
+import ralroren.ekranda.updater.UpdateChecker;
+import ralroren.ekranda.updater.UpdateDialogListener;
 import ralroren.ekranda.utils.Core;
 import ralroren.ekranda.utils.Helper;
 
@@ -40,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class MainActivity extends AppCompatActivity  {
+public class MainActivity extends AppCompatActivity implements UpdateDialogListener {
 
   private Toolbar toolbar;
   private ViewPager viewPager;
@@ -383,6 +385,18 @@ public class MainActivity extends AppCompatActivity  {
   }
 
   private void checkUpdate(){
+    UpdateChecker.check(this, 0, this);
+  }
+
+  @Override
+  public void onUpdateDialogCreated(AlertDialog dialog) {
+    updateDialog = dialog;
+    if (updateDialog != null && !isFinishing())
+      updateDialog.show();
+  }
+
+  @Override
+  public void onUpdateDialogDismissed(boolean isForceUpdate) {
   }
 
   @Override

@@ -28,6 +28,7 @@ import ralroren.ekranda.listeners.EndlessRecyclerViewScrollListener;
 import ralroren.ekranda.model.ContentDetail;
 import ralroren.ekranda.model.PropertiesSelectedValue;
 import ralroren.ekranda.model.RelationsProperties;
+import ralroren.ekranda.model.SearchParameters;
 import ralroren.ekranda.model.SearchResult;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import retrofit2.Response;
 public class SearchActivity extends BaseActivity{
 
     private static String TAG = "SearchActivity";
+    private static final int SEARCH_PAGE_SIZE = 20;
 
     EditText searchEditText;
     RecyclerView searchRecyclerView;
@@ -255,7 +257,8 @@ public class SearchActivity extends BaseActivity{
      * directly, which Retrofit allows on Android because it delivers them on the main thread.
      */
     public void performSearch(final String query){
-        searchCall = EkrandaApp.getEkrandaClient().getSearchResults(query);
+        searchCall = EkrandaApp.getEkrandaClient().getSearchResults(
+                new SearchParameters(query, categoryParamsFilter, actorFilter, SEARCH_PAGE_SIZE, 0));
         searchCall.enqueue(new Callback<SearchResult>() {
             @Override
             public void onResponse(Call<SearchResult> call, Response<SearchResult> response) {

@@ -13,6 +13,7 @@ import ralroren.ekranda.R;
 import ralroren.ekranda.core.EkrandaApp;
 import ralroren.ekranda.model.ChannelContainer;
 import ralroren.ekranda.model.LeftMenuItem;
+import ralroren.ekranda.utils.Helper;
 import ralroren.ekranda.widgets.ProgressBarHandler;
 
 import java.util.ArrayList;
@@ -110,7 +111,9 @@ public class SplashActivity extends AppCompatActivity {
             MainActivity.channelContainers.add(new ChannelContainer("Aksesuar"));
             MainActivity.channelContainers.add(new ChannelContainer("Çocuk"));
         }
-        Intent mainActIntent = new Intent(SplashActivity.this, MainActivity.class);
+        // Until the user has agreed, the intro comes first and opens the main screen itself.
+        Intent mainActIntent = Helper.getUserAgree(this) ? new Intent(SplashActivity.this, MainActivity.class)
+                : new Intent(SplashActivity.this, WizardActivity.class).putExtra("main_activity", true);
         // Passes on the launch data, so a deep link reaches the main screen.
         mainActIntent.setData(SplashActivity.this.getIntent().getData());
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -53,6 +53,7 @@ private static Stack<PublisherInterstitialAd> interstitialAdStack;
     @Override
     public void onCreate() {
         super.onCreate();
+        mInstance = this;
 
         ekrandaClient = ServiceGenerator.createEkrandaService(EkrandaClient.class);
         lidyanaClient = ServiceGenerator.createLidyanaService(LidyanaClient.class);

@@ -1,0 +1,6 @@
+package com.fentavik.carbon.videoplayer;
+
+public enum VideoAdType {
+    PRE_ROLL,
+    POST_ROLL
+}
