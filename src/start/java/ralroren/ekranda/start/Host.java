@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import ralroren.ekranda.R;
 import stubserver.StubServer;
 
 /**
@@ -18,8 +22,13 @@ public final class Host {
 
     private Host() {}
 
-    public static void startServers() {
+    /** The stand-in servers, and the device's part: an Android id and the chime's media info. */
+    public static void start() {
         StubServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ralroren.ekranda/" + R.raw.success),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Runs the main looper until the condition holds; false when the deadline passes first. */
