@@ -184,7 +184,9 @@ public final class StubServer {
             case "/api/products": return Reply.json(products);
             case "/cart": return cart(q.get("qadd"), q.get("gid"));
             case "/api/player": return Reply.json(load("player.json"));
-            case "/forceUpdate": return Reply.json(update(q.get("version")));
+            case "/forceUpdate":
+                String version = q.getOrDefault("version", "");
+                return version.matches("\\d+(\\.\\d+)*") ? Reply.json(update(version)) : Reply.error(400, "bad version");
             case "/comments/disqus.html": return comments(q.get("id"));
         }
         if (path.startsWith("/api/supercontents/")) {

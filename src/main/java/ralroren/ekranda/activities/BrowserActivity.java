@@ -102,9 +102,10 @@ public class BrowserActivity extends AppCompatActivity {
             ekrandaWeb.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Back first steps through the WebView history. Returning false at the start
-                    // of the history lets the activity handle back in the normal way.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Back first steps through the WebView history, one page per press (on key
+                    // down). Returning false at the start of the history lets the activity handle
+                    // back in the normal way.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (ekrandaWeb.canGoBack()) {
                             ekrandaWeb.goBack();
                             return true;

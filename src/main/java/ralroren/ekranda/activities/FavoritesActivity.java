@@ -64,10 +64,11 @@ public class FavoritesActivity extends BaseActivity {
 
                         for (int k = 0; k < relationsProperties.get(i).getSelectValues().size(); k++) {
                             if (relationsProperties.get(i).getSelectValues().get(k).isSelected()) {
-                                // Only "TRY" maps to ₺ here. Any other selected value must be an
+                                // "TRY" and "TL" map to ₺ here. Any other selected value must be an
                                 // ISO 4217 code, or Currency.getInstance throws
                                 // IllegalArgumentException in onCreate.
-                                if (relationsProperties.get(i).getSelectValues().get(k).getValue().equals("TRY")) {
+                                if (relationsProperties.get(i).getSelectValues().get(k).getValue().equals("TRY") ||
+                                        relationsProperties.get(i).getSelectValues().get(k).getValue().equals("TL")) {
                                     currencySymbol.add(i, "₺");
                                 } else {
                                     // Changes the process-wide default locale so getSymbol()

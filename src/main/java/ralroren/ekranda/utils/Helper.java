@@ -81,7 +81,7 @@ public final class Helper {
         String jsonString = preferences.getString("favorites_ekranda", "");
         // likedContents is loaded before the JSON is parsed, so it is still set when parsing
         // fails.
-        MainActivity.likedContents = preferences.getStringSet(LIKED_CONTENT_KEY, new HashSet<String>());
+        MainActivity.likedContents = new HashSet<>(preferences.getStringSet(LIKED_CONTENT_KEY, new HashSet<String>()));
         if(!jsonString.isEmpty())
         {
           final Gson gson = new Gson();
