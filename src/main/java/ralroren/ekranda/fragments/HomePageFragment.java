@@ -465,8 +465,8 @@ public class HomePageFragment extends Fragment {
                     if (newItemAddedCount > 0)
                         HomePageFragment.this.showSnackBar(newItemAddedCount + " yeni ürün eklendi!");
 
-                    // Index 1 holds the newest feed item only while an ad slot holds index 0.
-                    futureContentChecker.updateOldFirstItemId(contents.get(1).getId());
+                    // The newest feed item is at index 1 while an ad slot holds index 0, else at 0.
+                    futureContentChecker.updateOldFirstItemId(contents.get(contents.get(0) != null ? 0 : 1).getId());
 
                     if(surveyItemCount > 0 && !surveyItemUrl.isEmpty()) {
                         if(!showedFullPageSurveys.contains(surveyItemUrl)) {
