@@ -34,7 +34,6 @@ public class AppStartTest {
     public void setUp() {
         Host.start();
         app = RuntimeEnvironment.getApplication();
-        MainActivity.channelContainers = null;
     }
 
     private Intent launcher() {
@@ -74,7 +73,6 @@ public class AppStartTest {
     @Test
     public void fourFixedChannelsWhenTheContainersDoNotLoad() {
         // MainActivity's own fallback when no container list is there
-        MainActivity.channelContainers = null;
         MainActivity main = Host.launch(new Intent(app, MainActivity.class));
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());

@@ -52,7 +52,6 @@ public class EntryTest {
     public void setUp() {
         Host.start();
         app = RuntimeEnvironment.getApplication();
-        MainActivity.fromDeepLink = false;
     }
 
     private Intent launcher(boolean agreed, String link) {

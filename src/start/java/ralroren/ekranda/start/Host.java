@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import ralroren.ekranda.R;
+import ralroren.ekranda.activities.MainActivity;
 import stubserver.StubServer;
 
 /**
@@ -22,9 +23,19 @@ public final class Host {
 
     private Host() {}
 
-    /** The stand-in servers, and the device's part: an Android id and the chime's media info. */
+    /**
+     * The stand-in servers, the device's part (an Android id and the chime's media info) and a
+     * fresh process: the app's static state as a new process has it.
+     */
     public static void start() {
         StubServer.start();
+        MainActivity.channelContainers = null;
+        MainActivity.menuItems = null;
+        MainActivity.favorites = null;
+        MainActivity.likedContents = null;
+        MainActivity.lidyanaProducts = null;
+        MainActivity.currentActiveTab = 0;
+        MainActivity.fromDeepLink = false;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ralroren.ekranda/" + R.raw.success),

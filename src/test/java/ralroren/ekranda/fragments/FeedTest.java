@@ -64,7 +64,6 @@ public class FeedTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("userAgree", true).commit();
         MainActivity.channelContainers = EkrandaApp.getEkrandaClient().getChannelContainers().execute().body();
         MainActivity.menuItems = EkrandaApp.getEkrandaClient().getMenuItems().execute().body();
-        MainActivity.currentActiveTab = 0;
         ((List<?>) field(HomePageFragment.class, "showedFullPageSurveys").get(null)).clear();
         main = Host.launch(new Intent(app, MainActivity.class));
     }
