@@ -9,7 +9,6 @@ import android.os.Build;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -23,7 +22,7 @@ public final class UpdateChecker {
 
     private UpdateChecker() {}
 
-    public static Subscription check(Context context, int themeRes, UpdateDialogListener listener) {
+    public static void check(Context context, int themeRes, UpdateDialogListener listener) {
         String version = "";
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -39,7 +38,7 @@ public final class UpdateChecker {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
                 .create(UpdateApi.class);
-        return api.getUpdateConfig(context.getPackageName(), version, Build.VERSION.RELEASE, wifi)
+        api.getUpdateConfig(context.getPackageName(), version, Build.VERSION.RELEASE, wifi)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new UpdateConfigSubscriber(new UpdateDialogManager(context, themeRes, listener), listener));
