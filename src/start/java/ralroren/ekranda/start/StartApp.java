@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import ralroren.ekranda.R;
 import ralroren.ekranda.activities.MainActivity;
 import ralroren.ekranda.activities.WizardActivity;
@@ -31,6 +33,7 @@ import ralroren.ekranda.activities.WizardActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON) // the app is created after Host.start() brings the stand-in servers up
 public class StartApp {
 
     @Test
@@ -70,6 +73,7 @@ public class StartApp {
             TextView title = feed[0].getChildAt(i).findViewById(R.id.categoryName);
             if (title != null) System.out.println("START card: " + title.getText());
         }
+        System.out.println("START player config: " + app.getSharedPreferences("carbon_video_player", 0).getAll());
     }
 
     private static RecyclerView visibleFeed(MainActivity main) {
