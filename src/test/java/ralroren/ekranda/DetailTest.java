@@ -138,6 +138,7 @@ public class DetailTest {
         ready(d);
         assertEquals(View.VISIBLE, d.findViewById(R.id.layout_listview).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.likeLayout).getVisibility());
+        assertNull(container.findViewById(R.id.errorLayoutId));
     }
 
     @Test
@@ -279,6 +280,7 @@ public class DetailTest {
         RelatedProductDetailDialog dialog = tapRelated(related, 0);
         assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.dialogRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.relatedProductDetailsTextView).getVisibility());
+        assertEquals("%100 viskon çiçek desenli elbise.", text(dialog.getWindow().getDecorView(), R.id.relatedProductDetailsTextView).trim());
         dialog.findViewById(R.id.dialogCloseButton).performClick();
         dialog = tapRelated(related, 1);
         assertEquals(View.GONE, dialog.findViewById(R.id.relatedProductDetailsTextView).getVisibility());

@@ -331,9 +331,10 @@ public class DetailPageActivity extends BaseActivity {
                             currencySymbol.add("₺");
                         }
 
-                        // Clears the retry listener. The error path shows its layout only when no
-                        // listener is set, so this re-arms it for a later failure.
+                        // Clears the retry listener and removes the error layout. The error path
+                        // shows its layout only when no listener is set, so this re-arms it for a later failure.
                         recyclerContainer.setOnClickListener(null);
+                        Helper.removeErrorLayout(recyclerContainer);
                         final ContentDetail currentContentDetail = response.body();
 
                         // Must run before the empty-text check below, because it fills likeText.

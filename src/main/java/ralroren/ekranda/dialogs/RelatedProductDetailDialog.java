@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -115,7 +116,7 @@ public class RelatedProductDetailDialog extends Dialog{
         if(product != null){
             if(product.getDESCRIPTION()!=null && !product.getDESCRIPTION().isEmpty()){
                 productDetailTitle.setText("Ürün Bilgisi");
-                productDetailText.setText(product.getDESCRIPTION());
+                productDetailText.setText(Html.fromHtml(product.getDESCRIPTION()).toString());
                 productDetailTitle.setVisibility(View.VISIBLE);
                 productDetailText.setVisibility(View.VISIBLE);
             }
