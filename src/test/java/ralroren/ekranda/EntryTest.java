@@ -148,8 +148,10 @@ public class EntryTest {
     @Test
     public void fullPageSurveyHasACloseButtonInsteadOfTheToolbarAndYoutubeTurnsLandscape() {
         for (String url : new String[] {"https://www.youtube.com/embed/a1", "http://static.example/anket/1"}) {
-            BrowserActivity survey = Host.launch(new Intent(app, BrowserActivity.class)
-                    .putExtra("pageUrl", url).putExtra("screenTitle", "FullPageSurvey"));
+            // recreated, as Android does when the requested orientation turns it
+            BrowserActivity survey = Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)
+                    .putExtra("pageUrl", url).putExtra("screenTitle", "FullPageSurvey")).setup().recreate().get();
+            assertTrue(Host.runUntil(() -> url.equals(shadowOf(survey.ekrandaWeb).getLastLoadedUrl()), 5000));
             assertEquals(View.GONE, survey.findViewById(R.id.toolbar).getVisibility());
             assertEquals(url.contains("youtube") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, survey.getRequestedOrientation());
@@ -192,7 +194,7 @@ public class EntryTest {
 
     @Test
     public void deepLinkOpensThatContentWithNoInterstitialWhileItIsOpen() {
-        Host.launch(launcher(true, LINK));
+        Host.launch(launcher(true, LINK + "&utm_source=tv"));
         Host.follow(15000);
         Intent detail = Host.nextStarted(5000);
         assertEquals("c26", detail.getStringExtra("contentId"));

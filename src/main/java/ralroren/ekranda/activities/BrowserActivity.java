@@ -93,47 +93,52 @@ public class BrowserActivity extends AppCompatActivity {
         }
         progressBarHandler = new ProgressBarHandler(this);
 
-        // WebView settings, the key listener, tracking and the first load only happen on a fresh
-        // start. When the activity is recreated from saved state, none of this runs here.
-        if (savedInstanceState == null) {
-            ekrandaWeb.getSettings().setLoadWithOverviewMode(true);
-            ekrandaWeb.getSettings().setUseWideViewPort(true);
+        // WebView settings, the key listener, tracking and the load run on every create. A
+        // recreated activity loads pageUrl again, which onSaveInstanceState keeps.
+        ekrandaWeb.getSettings().setLoadWithOverviewMode(true);
+        ekrandaWeb.getSettings().setUseWideViewPort(true);
 
-            ekrandaWeb.setOnKeyListener(new View.OnKeyListener() {
-                @Override
-                public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Back first steps through the WebView history, one page per press (on key
-                    // down). Returning false at the start of the history lets the activity handle
-                    // back in the normal way.
-                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        if (ekrandaWeb.canGoBack()) {
-                            ekrandaWeb.goBack();
-                            return true;
-                        }
+        ekrandaWeb.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Back first steps through the WebView history, one page per press (on key
+                // down). Returning false at the start of the history lets the activity handle
+                // back in the normal way.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (ekrandaWeb.canGoBack()) {
+                        ekrandaWeb.goBack();
+                        return true;
                     }
-                    return false;
                 }
-            });
-            // The new thread only posts the work back to the UI thread. WebView calls have to run
-            // there, so tracking and the page load happen on the main thread after onCreate
-            // returns.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Tracker t = ((EkrandaApp) getApplication()).getTracker(
-                                    EkrandaApp.TrackerName.APP_TRACKER);
-                            t.setScreenName(screenTitle);
-                            t.send(new HitBuilders.ScreenViewBuilder().build());
+                return false;
+            }
+        });
+        // The new thread only posts the work back to the UI thread. WebView calls have to run
+        // there, so tracking and the page load happen on the main thread after onCreate
+        // returns.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Tracker t = ((EkrandaApp) getApplication()).getTracker(
+                                EkrandaApp.TrackerName.APP_TRACKER);
+                        t.setScreenName(screenTitle);
+                        t.send(new HitBuilders.ScreenViewBuilder().build());
 
-                            openWebPage(pageUrl);
-                        }
-                    });
-                }
-            }).start();
-        }
+                        openWebPage(pageUrl);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("screenTitle", screenTitle);
+        outState.putSerializable("pageUrl", pageUrl);
     }
 
     public void openWebPage(String url) {

@@ -123,10 +123,10 @@ public class MainActivity extends AppCompatActivity implements UpdateDialogListe
     if(getIntent().getData()!=null && !getIntent().getData().toString().isEmpty()) {
       Intent deepLinkIntent = new Intent(this, DetailPageActivity.class);
       try {
-        // Takes the text after the first '=', e.g. "...?id=123" gives "123". A link without '='
-        // throws, and the error is only logged. fromDeepLink is set only after the detail page was
+        // Takes the text after the first '=' up to the next '&', e.g. "...?id=123&x=1" gives
+        // "123". A link without '=' throws, and the error is only logged. fromDeepLink is set only after the detail page was
         // started.
-        String paramId = getIntent().getData().toString().split("=")[1];
+        String paramId = getIntent().getData().toString().split("=")[1].split("&")[0];
         deepLinkIntent.putExtra("contentId", paramId);
         startActivity(deepLinkIntent);
 
@@ -411,8 +411,9 @@ public class MainActivity extends AppCompatActivity implements UpdateDialogListe
     // so the first press always shows the toast.
     if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
       // Fragments are destroyed before finishing so they can release their resources before the
-      // process ends.
+      // process ends. onStop does not run before the exit, so liked contents are saved here.
       viewPagerAdapter.destroy();
+      Helper.writeAllLikedContent2SharedPrefs(this);
       finish();
       System.exit(0);
       return;

@@ -116,8 +116,8 @@ public class SplashActivity extends AppCompatActivity {
                 : new Intent(SplashActivity.this, WizardActivity.class).putExtra("main_activity", true);
         // Passes on the launch data, so a deep link reaches the main screen.
         mainActIntent.setData(SplashActivity.this.getIntent().getData());
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(mainActIntent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         finish();
     }
 

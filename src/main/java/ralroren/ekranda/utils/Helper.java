@@ -145,7 +145,8 @@ public final class Helper {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = settings.edit();
         edit.putStringSet(LIKED_CONTENT_KEY, MainActivity.likedContents);
-        edit.apply();
+        // commit() writes at once: MainActivity calls this right before it exits the process.
+        edit.commit();
     }
 
     public static boolean getUserAgree(Context context)
