@@ -26,6 +26,7 @@ import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +111,7 @@ public class DetailTest {
         int likes = Integer.parseInt(text(card, R.id.likeText));
         assertEquals(likes, Integer.parseInt(text(root, R.id.likeText)));
         d.findViewById(R.id.likeLayout).performClick();
+        d.findViewById(R.id.likeLayout).performClick();
         assertEquals(likes + 1, Integer.parseInt(text(root, R.id.likeText)));
         assertTrue(MainActivity.likedContents.contains("c26"));
         assertEquals(4, ((RecyclerView) d.findViewById(R.id.layout_listview)).getAdapter().getItemCount());
@@ -143,13 +145,41 @@ public class DetailTest {
 
     @Test
     public void currencySymbols() {
+        java.util.Locale locale = java.util.Locale.getDefault();
         DetailPageActivity d = open("c26");
         String[] prices = {"199.90 ₺", "149.90 ₺", "89.00 €", "259.90 ₺"};
         for (int i = 0; i < 4; i++)
             assertEquals(prices[i], text(row(d, i), R.id.productPriceTextView));
+        assertEquals(locale, java.util.Locale.getDefault());
         row(d, 1).findViewById(R.id.productFavButton).performClick();
         FavoritesActivity f = Host.launch(new Intent(app, FavoritesActivity.class));
         assertEquals("149.90 ₺", text(row(f, R.id.content, 0), R.id.productPriceTextView));
+    }
+
+    @Test
+    public void oneSymbolPerProductWhateverItsPropertiesAndTheFirstFavouritesCurrency() {
+        // c28: Beden, Currency EUR, Renk; a currency with none selected; EUR
+        DetailPageActivity d = open("c28");
+        String[] prices = {"79.00 €", "99.90 ₺", "89.00 €"};
+        for (int i = 0; i < 3; i++)
+            assertEquals(prices[i], text(row(d, i), R.id.productPriceTextView));
+        row(d, 0).findViewById(R.id.productFavButton).performClick();
+        FavoritesActivity f = Host.launch(new Intent(app, FavoritesActivity.class));
+        assertEquals("79.00 €", text(row(f, R.id.content, 0), R.id.productPriceTextView));
+    }
+
+    @Test
+    public void unknownCurrencyShowsTheErrorLayout() {
+        DetailPageActivity d = Host.launch(new Intent(app, DetailPageActivity.class).putExtra("contentId", "c29"));
+        ViewGroup container = d.findViewById(R.id.recyclerViewContainer);
+        assertTrue(Host.runUntil(() -> container.findViewById(R.id.errorLayoutId) != null, 5000));
+    }
+
+    @Test
+    public void recreatedDetailLoadsTheSameContent() {
+        DetailPageActivity d = ready(Robolectric.buildActivity(DetailPageActivity.class, new Intent(app, DetailPageActivity.class)
+                .putExtra("contentId", "c25").putExtra("likeCount", "7")).setup().recreate().get());
+        assertEquals("Haftanın Anketi", text(d.getWindow().getDecorView(), R.id.categoryName));
     }
 
     @Test

@@ -190,6 +190,9 @@ public class DetailPageActivity extends BaseActivity {
         likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A content is liked once: a tap on an already liked one sends nothing.
+                if (MainActivity.likedContents.contains(currentContentId))
+                    return;
 
                 // Form-encoded body asking the server to increment Stats.LikeCount by 1 for the
                 // content matched by the filter.
@@ -247,6 +250,12 @@ public class DetailPageActivity extends BaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("contentId", currentContentId);
+    }
+
+    @Override
     protected void onDestroy() {
         // Makes the fragment inject methods skip any transaction once the activity is gone.
         isDestroyed = true;
@@ -254,6 +263,8 @@ public class DetailPageActivity extends BaseActivity {
         // itemAdapter is still null if the detail never loaded.
         if (itemAdapter != null)
             itemAdapter.destroy(this);
+        ((PublisherAdView) findViewById(R.id.publisherAdView)).destroy();
+        ((PublisherAdView) findViewById(R.id.publisherAdViewBanner)).destroy();
         super.onDestroy();
     }
 
@@ -276,9 +287,7 @@ public class DetailPageActivity extends BaseActivity {
                     if (response != null && response.code() != 200)
                         onFailure(call, new RuntimeException("Response Code is: " + response.code()));
                     else if (response.body() != null) {
-                        // Holds one currency symbol per relation, inserted at the relation index
-                        // i. ArrayList.add(i, …) requires i ≤ size(), so every earlier relation
-                        // must already have added an entry.
+                        // Holds one currency symbol per relation, at the relation index i.
                         final ArrayList<String> currencySymbol = new ArrayList<>();
 
 
@@ -300,28 +309,27 @@ public class DetailPageActivity extends BaseActivity {
 
                                                 /** Currency is not try*/
                                             } else {
-                                                // Currency.getSymbol() with no argument uses the
-                                                // default locale, so symbols are the UK-locale ones.
-                                                // setDefault changes the locale for the whole
-                                                // process, not only this screen.
-                                                java.util.Locale.setDefault(java.util.Locale.UK);
+                                                // Symbols are the UK-locale ones.
                                                 // The selected value must be an ISO 4217 code.
                                                 // Otherwise Currency.getInstance throws
                                                 // IllegalArgumentException, and the catch below
-                                                // abandons the whole response.
+                                                // shows the error layout.
                                                 Currency currency = Currency.getInstance(response.body().getRelations().get(i).getProperties().get(j).getSelectValues().get(k).getValue());
-                                                currencySymbol.add(i, currency.getSymbol());
+                                                currencySymbol.add(i, currency.getSymbol(java.util.Locale.UK));
                                             }
                                         }
                                     }
 
-                                } else {
+                                } else if (currencySymbol.size() == i) {
                                     // Properties other than Currency insert ₺ at the relation's
-                                    // index.
+                                    // index when it has no symbol yet.
                                     currencySymbol.add(i, "₺");
                                 }
 
                             }
+                            // A relation with no selected currency, or no properties, gets ₺.
+                            if (currencySymbol.size() == i)
+                                currencySymbol.add(i, "₺");
 
                         }
                         /** Relations is empty*/
@@ -344,7 +352,12 @@ public class DetailPageActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                initRelatedProductsAndComments(currentContentDetail);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        initRelatedProductsAndComments(currentContentDetail);
+                                    }
+                                });
                             }
                         }).start();
 
@@ -394,9 +407,10 @@ public class DetailPageActivity extends BaseActivity {
 
                     }
                 } catch (Exception e){
-                    // Any exception while parsing or binding is only logged. The error layout is
-                    // not shown and the progress bar stays up.
+                    // Any exception while parsing or binding shows the error layout, whose tap
+                    // retries.
                     e.printStackTrace();
+                    showErrorLayout(e);
                 }
 
             }
@@ -557,9 +571,9 @@ public class DetailPageActivity extends BaseActivity {
         EkrandaApp.getLidyanaClient().getLidyanaProducts().enqueue(new Callback<List<ThirdPartyProduct>>() {
             @Override
             public void onResponse(Call<List<ThirdPartyProduct>> call, Response<List<ThirdPartyProduct>> response) {
-                // Retrofit gives a null body for non-2xx responses, so the shared field can become
-                // null here.
-                MainActivity.lidyanaProducts = response.body();
+                // Retrofit gives a null body for non-2xx responses, which keeps the list it had.
+                if (response.body() != null)
+                    MainActivity.lidyanaProducts = response.body();
                 if (mListView != null && mListView.getAdapter() != null)
                     mListView.getAdapter().notifyDataSetChanged();
             }

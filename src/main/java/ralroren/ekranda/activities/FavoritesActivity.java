@@ -53,8 +53,7 @@ public class FavoritesActivity extends BaseActivity {
 
         else {
 
-            // Symbols are taken from the first favourite's properties only and inserted at the
-            // property index i.
+            // Symbols are taken from the first favourite's properties only.
             final ArrayList<String> currencySymbol = new ArrayList<>();
 
             if (MainActivity.favorites.get(0).getProperties()!=null && MainActivity.favorites.get(0).getProperties().size() > 0) {
@@ -69,13 +68,11 @@ public class FavoritesActivity extends BaseActivity {
                                 // IllegalArgumentException in onCreate.
                                 if (relationsProperties.get(i).getSelectValues().get(k).getValue().equals("TRY") ||
                                         relationsProperties.get(i).getSelectValues().get(k).getValue().equals("TL")) {
-                                    currencySymbol.add(i, "₺");
+                                    currencySymbol.add("₺");
                                 } else {
-                                    // Changes the process-wide default locale so getSymbol()
-                                    // returns UK-locale symbols.
-                                    java.util.Locale.setDefault(java.util.Locale.UK);
+                                    // getSymbol(Locale.UK) returns UK-locale symbols.
                                     Currency currency = Currency.getInstance(relationsProperties.get(i).getSelectValues().get(k).getValue());
-                                    currencySymbol.add(i, currency.getSymbol());
+                                    currencySymbol.add(currency.getSymbol(java.util.Locale.UK));
                                     // Stops at the first selected non-TRY value of this property.
                                     break;
                                 }
@@ -149,7 +146,8 @@ public class FavoritesActivity extends BaseActivity {
         EkrandaApp.getLidyanaClient().getLidyanaProducts().enqueue(new Callback<List<ThirdPartyProduct>>() {
             @Override
             public void onResponse(Call<List<ThirdPartyProduct>> call, Response<List<ThirdPartyProduct>> response) {
-                MainActivity.lidyanaProducts = response.body();
+                if (response.body() != null)
+                    MainActivity.lidyanaProducts = response.body();
                 if (contentGrid != null && contentGrid.getAdapter() != null)
                     contentGrid.getAdapter().notifyDataSetChanged();
 

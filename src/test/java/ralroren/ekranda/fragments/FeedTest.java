@@ -172,7 +172,9 @@ public class FeedTest {
         assertEquals(R.drawable.img_cell_like_icn_active,
                 shadowOf(((ImageView) again.findViewById(R.id.likeImage)).getDrawable()).getCreatedFromResId());
 
-        again.findViewById(R.id.mainLayout).performClick();
+        View other = holder(0, 4);
+        int before = Integer.parseInt(text(other, R.id.likeText));
+        other.findViewById(R.id.mainLayout).performClick();
         Intent opened = Host.nextStarted(1000);
         DetailPageActivity detail = Host.launch(opened);
         View heart = detail.findViewById(R.id.likeLayout);
@@ -182,7 +184,7 @@ public class FeedTest {
         assertEquals(111, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(opened, 111, shadowOf(detail).getResultIntent());
         Host.runUntil(() -> false, 100);
-        assertEquals(String.valueOf(served + 2 - feed(0).get(1).getStats().getDislikeCount()), text(holder(0, 1), R.id.likeText));
+        assertEquals(String.valueOf(before + 1), text(holder(0, 4), R.id.likeText));
     }
 
     @Test
@@ -249,6 +251,7 @@ public class FeedTest {
         main.onBackPressed();
         assertEquals("Uygulamadan çıkmak için geri tuşuna bir kez daha basınız.", ShadowToast.getTextOfLatestToast());
 
+        MainActivity.likedContents.add("c24");
         int[] exit = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) {}
@@ -265,6 +268,8 @@ public class FeedTest {
         }
         assertEquals(0, exit[0]);
         assertTrue(main.isFinishing());
+        java.io.File prefs = new java.io.File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(prefs.toPath())).contains("c24"));
     }
 
     // ---- helpers ----
