@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity{
 
     /**
      * Set only after a non-empty response, so text that trims to the same value, ignoring case,
-     * sends no new request.
+     * sends no new request while those results are shown.
      */
     String lastSearchedText = "";
 
@@ -119,6 +119,9 @@ public class SearchActivity extends BaseActivity{
         if (searchAdapter != null){
             searchAdapter.destroy(this);
         }
+        if (searchCall != null){
+            searchCall.cancel();
+        }
         if (searchFilterDialog != null){
             searchFilterDialog.dismiss();
         }
@@ -135,14 +138,16 @@ public class SearchActivity extends BaseActivity{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int queryLength = s.toString().trim().length();
 
-                // For example, "Elbise " after "elbise" matches and changes nothing on screen.
-                if (lastSearchedText.equalsIgnoreCase(s.toString().trim())){
-                    return;
-                }
-                // Cancelled before the length check, so a reply for older text cannot refill the
-                // list after the query gets too short.
+                // Cancelled first, so a reply for older text cannot refill the list after the
+                // query gets too short or goes back to the text whose results are shown.
                 if (searchCall != null && !searchCall.isCanceled()){
                     searchCall.cancel();
+                }
+                // For example, "Elbise " after "elbise" matches and changes nothing while the
+                // results of "elbise" are shown.
+                if (lastSearchedText.equalsIgnoreCase(s.toString().trim())
+                        && searchRecyclerView.getVisibility() == View.VISIBLE){
+                    return;
                 }
                 // Trimmed queries of up to two characters, such as "ab", hide the results and show
                 // the hint. Three or more start a search.
@@ -306,7 +311,7 @@ public class SearchActivity extends BaseActivity{
 
     /**
      * Reads the selected "Currency" value of the first result. Any code other than "TRY" sets the
-     * symbol from Currency with a UK default locale. TRY, or a first result without properties,
+     * symbol from Currency for the UK locale. TRY, or a first result without properties,
      * gives the lira sign.
      */
     private void setCurrency(){
@@ -318,10 +323,7 @@ public class SearchActivity extends BaseActivity{
                         for (int j = 0; j < properties.get(i).getSelectValues().size(); j++){
                             if (properties.get(i).getSelectValues().get(j).isSelected()){
                                 if (!properties.get(i).getSelectValues().get(j).getValue().equals("TRY")){
-                                    // This changes the default locale for the whole process, not
-                                    // just this screen.
-                                    Locale.setDefault(Locale.UK);
-                                    currencySymbol = Currency.getInstance(properties.get(i).getSelectValues().get(j).getValue()).getSymbol();
+                                    currencySymbol = Currency.getInstance(properties.get(i).getSelectValues().get(j).getValue()).getSymbol(Locale.UK);
                                     // Leaves only the inner loop. Later properties are still
                                     // scanned.
                                     break;

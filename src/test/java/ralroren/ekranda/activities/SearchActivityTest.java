@@ -107,6 +107,11 @@ public class SearchActivityTest {
         assertEquals(View.GONE, search.searchRecyclerView.getVisibility());
         assertEquals(View.INVISIBLE, search.filterButton.getVisibility());
         assertEquals("Aramak için en az 3 karakter giriniz", info());
+
+        find("kuzey", 8);
+        search.searchEditText.setText("kuzeyy");
+        search.searchEditText.setText("kuzey");
+        assertTrue(search.searchCall.isCanceled());
     }
 
     @Test
