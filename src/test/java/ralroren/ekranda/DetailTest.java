@@ -36,6 +36,7 @@ import ralroren.ekranda.dialogs.RelatedProductDetailDialog;
 import ralroren.ekranda.fragments.UserCommentsFragmentDisqus;
 import ralroren.ekranda.model.ThirdPartyProduct;
 import ralroren.ekranda.start.Host;
+import ralroren.ekranda.utils.Helper;
 import uk.co.senab.photoview.PhotoView;
 
 /** Jobs 7, 8, 9 and 11: content detail, product rows, favourites and the related product dialog. */
@@ -150,6 +151,15 @@ public class DetailTest {
         row(d, 1).findViewById(R.id.productFavButton).performClick();
         FavoritesActivity f = Host.launch(new Intent(app, FavoritesActivity.class));
         assertEquals("149.90 ₺", text(row(f, R.id.content, 0), R.id.productPriceTextView));
+    }
+
+    @Test
+    public void favouriteWithoutACurrencyPropertyShowsLira() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("favorites_ekranda",
+                "[{\"id\":\"r9\",\"TradeMark\":\"Koton\",\"Price\":\"59.90\",\"Properties\":[{\"IxName\":\"Renk\"}]}]").commit();
+        Helper.fillLocalData(app);
+        FavoritesActivity f = Host.launch(new Intent(app, FavoritesActivity.class));
+        assertEquals("59.90 ₺", text(row(f, R.id.content, 0), R.id.productPriceTextView));
     }
 
     @Test

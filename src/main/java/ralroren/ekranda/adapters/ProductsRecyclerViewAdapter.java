@@ -134,8 +134,11 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.resetViewHolder();
             final ThirdPartyProduct tpProduct = Helper.getThirdPartProductById(current.getIdOnStore());
 
-            if(currencySymbol.get(position) != null)
+            // A missing or null symbol for this position is taken as ₺.
+            while (currencySymbol.size() <= position)
                 currencySymbol.add("₺");
+            if(currencySymbol.get(position) == null)
+                currencySymbol.set(position, "₺");
 
             // Only a missing price or the exact text "0.0" counts as no price. "0" or "0.00" would
             // be shown as a real price.
