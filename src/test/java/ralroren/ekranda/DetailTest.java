@@ -246,6 +246,11 @@ public class DetailTest {
         row(d, 3).findViewById(R.id.productAddToChartButton).performClick();
         assertTrue(Host.runUntil(() -> alert().getAlerType() == SweetAlertDialog.SUCCESS_TYPE, 5000));
         assertEquals(before - 1, stock("1003"));
+
+        // the list recycles r1's holder for r2, which has no special price
+        RecyclerView list = d.findViewById(R.id.layout_listview);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(r1), 1);
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Test

@@ -587,6 +587,7 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             flipper.setOutAnimation(null);
             flipper.setInAnimation(null);
             flipper.setDisplayedChild(0);
+            itemPrice.setPaintFlags(itemPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         private void setOnClickListeners() {
