@@ -254,6 +254,17 @@ public class DetailTest {
     }
 
     @Test
+    public void cartAddThatTheStoreRefusesShowsTheErrorAndKeepsTheStock() throws Exception {
+        View r3 = row(open("c25"), 0);
+        ((Spinner) r3.findViewById(R.id.size_spinner)).setSelection(1);
+        // another shopper takes the last S first
+        EkrandaApp.getLidyanaClient().addToLidyanaCart("https://m.lidyana.com/cart?qadd=1002S&gid=other").execute();
+        r3.findViewById(R.id.productAddToChartButton).performClick();
+        assertTrue(Host.runUntil(() -> alert().getAlerType() == SweetAlertDialog.WARNING_TYPE, 5000));
+        assertEquals("1", Helper.getThirdPartProductById("1002").getSIZES().get(1).getSTOCK());
+    }
+
+    @Test
     public void favouritesFromDrawer() {
         MainActivity main = startApp();
         main.findViewById(R.id.nav_drawer_my_favourites_layout).performClick();

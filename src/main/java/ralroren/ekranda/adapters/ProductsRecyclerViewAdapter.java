@@ -396,6 +396,11 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // An error status means the store did not add the item.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new RuntimeException("Response Code is: " + response.code()));
+                            return;
+                        }
                         pDialog.dismiss();
                         showSepetDialog(context, "Başarılı", "Ürün sepete başarıyla eklendi...", true);
                         //deduct a stock
