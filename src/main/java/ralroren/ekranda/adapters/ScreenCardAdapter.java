@@ -147,6 +147,10 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         } else if (holder instanceof SurveyViewHolder) {
             final String url = item.getProperties()[2].getValue();
+            // A recycled holder may still carry a video item's listeners, which would open that
+            // item's URL; the video branch sets them again.
+            ((SurveyViewHolder) holder).surveyView.setOnTouchListener(null);
+            ((SurveyViewHolder) holder).webViewLayout.setOnClickListener(null);
             if (url.contains("kapak")) {
                 ((SurveyViewHolder) holder).surveyView.loadUrl(url);
                 ((SurveyViewHolder) holder).surveyView.setWebViewClient(new WebViewClient() {
@@ -201,6 +205,9 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             @Override
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                 try {
+                                                    // An error status has no body; nothing is started.
+                                                    if (!response.isSuccessful())
+                                                        return;
                                                     String html = response.body().string();
                                                     // Takes the first quoted string after "videoUrl";
                                                     // for videoUrl: "a.mp4" the group is a.mp4. With no

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import ralroren.ekranda.R;
 import ralroren.ekranda.activities.DetailPageActivity;
 import ralroren.ekranda.activities.MainActivity;
+import ralroren.ekranda.adapters.ScreenCardAdapter;
 import ralroren.ekranda.core.EkrandaApp;
 import ralroren.ekranda.model.MainFeedItem;
 import ralroren.ekranda.network.EkrandaClient;
@@ -102,6 +103,23 @@ public class FeedTest {
         Host.runUntil(() -> false, 100);
         assertEquals("c21,c15,c9", ids(kids));
         assertEquals(PAGE_ONE, ids(all));
+    }
+
+    @Test
+    public void surveyVideoTapPlaysItsOwnVideoOnly() throws Exception {
+        RecyclerView list = list(0);
+        ScreenCardAdapter.SurveyViewHolder video = (ScreenCardAdapter.SurveyViewHolder) list.getChildViewHolder(holder(0, 8));
+        tap(video.surveyView);
+        assertEquals("com.fentavik.carbon.videoplayer.CarbonVideoActivity", Host.nextStarted(3000).getComponent().getClassName());
+        // recycled for the cover survey c24
+        list.getAdapter().bindViewHolder(video, 3);
+        tap(video.surveyView);
+        assertNull(Host.nextStarted(1000));
+        // its video page is gone
+        feed(0).get(8).getProperties()[2].setValue("http://static.example/ekranda_video/2");
+        list.getAdapter().bindViewHolder(video, 8);
+        tap(video.surveyView);
+        assertNull(Host.nextStarted(1000));
     }
 
     @Test
@@ -323,6 +341,12 @@ public class FeedTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
         assertTrue(swipe.isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private void openDrawer() {
