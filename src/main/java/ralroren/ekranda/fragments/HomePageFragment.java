@@ -237,9 +237,9 @@ public class HomePageFragment extends Fragment {
                     onLoadMoreListener.setEnableLoadMore(true);
 
                     // Ads are placed only for the visible tab. Other tabs get them from
-                    // onAttachedToTab.
+                    // onAttachedToTab, which needs the flag cleared for the new rows.
+                    adsAreLoaded = false;
                     if((MainActivity.currentActiveTab == tabPosition)) {
-                        adsAreLoaded = false;
                         loadAdsIntoList(0);
                     }
 

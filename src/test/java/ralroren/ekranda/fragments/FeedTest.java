@@ -106,6 +106,18 @@ public class FeedTest {
     }
 
     @Test
+    public void pullThenTabSwitchBeforeTheAnswerKeepsTheAdSlots() throws Exception {
+        List<MainFeedItem> all = feed(0);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        pull(tab(0));
+        tabs.getTabAt(3).select();
+        assertTrue(Host.runUntil(() -> all.size() == 20, 5000));
+        tabs.getTabAt(0).select();
+        Host.runUntil(() -> false, 100);
+        assertEquals(PAGE_ONE, ids(all));
+    }
+
+    @Test
     public void surveyVideoTapPlaysItsOwnVideoOnly() throws Exception {
         RecyclerView list = list(0);
         ScreenCardAdapter.SurveyViewHolder video = (ScreenCardAdapter.SurveyViewHolder) list.getChildViewHolder(holder(0, 8));
