@@ -436,9 +436,9 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void pauseAds() {
-        // The top ad is destroyed rather than paused; resumeAds reloads it through reloadAd.
+        // The top ad is paused, not destroyed, as resumeAds loads it again through reloadAd.
         if (topAdHolder != null)
-            topAdHolder.destroyAd();
+            topAdHolder.adView.pause();
         for (AdRecyclerHolder item : feedAds
                 ) {
             item.pauseAd();
@@ -446,11 +446,12 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void destroyAds() {
-        // Only feed ads are destroyed here; the top ad is handled by pauseAds.
         for (AdRecyclerHolder item : feedAds
                 ) {
             item.destroyAd();
         }
+        if (topAdHolder != null)
+            topAdHolder.destroyAd();
     }
 
     public void resumeAds() {
