@@ -335,9 +335,8 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
                     final MainFeedItem item = mContents.get(position);
-                    // The like is shown locally before the server answers. onResponse covers every
-                    // HTTP reply, whatever its status, so only a transport failure reverts it in
-                    // onFailure.
+                    // The like is shown locally before the server answers. An error status or a
+                    // transport failure reverts it.
                     RequestBody body = RequestBody.create(
                             MediaType.parse("application/x-www-form-urlencoded"),
                             "Count=1&FieldName=Stats.LikeCount");
@@ -349,7 +348,8 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     call.enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-
+                            if (!response.isSuccessful())
+                                locallyDislikeContent(item);
                         }
 
                         @Override
