@@ -265,6 +265,20 @@ public class DetailTest {
     }
 
     @Test
+    public void commentsReloadAfterALoginInTheirOwnPage() {
+        WebView[] pages = new WebView[2];
+        for (int i = 0; i < 2; i++) {
+            DetailPageActivity d = open(i == 0 ? "c26" : "c25");
+            ((TabLayout) d.findViewById(R.id.relatedAndCommentsTab)).getTabAt(1).select();
+            assertTrue(Host.runUntil(() -> d.findViewById(R.id.disqus_webView) != null, 3000));
+            pages[i] = d.findViewById(R.id.disqus_webView);
+        }
+        shadowOf(pages[0]).getWebViewClient().onPageFinished(pages[0], "https://disqus.com/next/login-success");
+        assertTrue(shadowOf(pages[0]).getLastLoadedUrl().endsWith("?id=c26"));
+        assertTrue(shadowOf(pages[1]).getLastLoadedUrl().endsWith("?id=c25"));
+    }
+
+    @Test
     public void favouritesFromDrawer() {
         MainActivity main = startApp();
         main.findViewById(R.id.nav_drawer_my_favourites_layout).performClick();

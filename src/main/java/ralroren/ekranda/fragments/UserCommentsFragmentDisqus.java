@@ -30,10 +30,9 @@ public class UserCommentsFragmentDisqus extends Fragment {
 
 
     /**
-     * Static field, so every instance of this fragment shares one reference, and each onCreateView
-     * replaces it with the newest inflated WebView.
+     * Each onCreateView replaces it with the newly inflated WebView.
      */
-    static WebView disqusWebView;
+    WebView disqusWebView;
     private static final String ARG_PARAM1 = "contentIdForComments";
 
     private String contentId;
