@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.onesignal.OneSignal;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import ralroren.ekranda.activities.*;
+import ralroren.ekranda.core.EkrandaApp;
 import ralroren.ekranda.listeners.WebViewFallback;
 import ralroren.ekranda.start.Host;
 import ralroren.ekranda.utils.Helper;
@@ -228,5 +230,13 @@ public class EntryTest {
         Host.runUntil(() -> false, 300);
         favorites.pause().resume();
         assertEquals(2, interstitialRequests());
+    }
+
+    @Test
+    public void anInterstitialKeptFromAnEarlierLoadIsShownOnTheNextResume() {
+        EkrandaApp.pushToInterstitialStack(new PublisherInterstitialAd(app));
+        Robolectric.buildActivity(FavoritesActivity.class).setup();
+        assertEquals(0, interstitialRequests());
+        assertEquals(1, ShadowLog.getLogsForTag("PublisherInterstitial").stream().filter(l -> l.msg.startsWith("show")).count());
     }
 }

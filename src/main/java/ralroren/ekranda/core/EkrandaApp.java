@@ -117,7 +117,7 @@ private static Stack<PublisherInterstitialAd> interstitialAdStack;
         Fabric.with(this, new Crashlytics());
 
         interstitialAdStack = new Stack<>();
-        interstitialAdStack.setSize(MAX_INTERSTITIAL_STACK_SIZE);
+        interstitialAdStack.ensureCapacity(MAX_INTERSTITIAL_STACK_SIZE);
     }
 
     public static EkrandaApp getInstance(){
