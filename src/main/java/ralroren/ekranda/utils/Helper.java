@@ -36,7 +36,6 @@ import java.util.concurrent.TimeoutException;
 
 public final class Helper {
     private static final String LIKED_CONTENT_KEY = "liked_content";
-    private static View errorLayout;
 
     private Helper() {}
 
@@ -157,14 +156,13 @@ public final class Helper {
     }
 
     /**
-     * Each call inflates a new layout and replaces the static errorLayout. The fixed id lets
-     * removeErrorLayout find it later.
+     * Each call inflates a new layout. The fixed id lets removeErrorLayout find it later.
      */
     public static void inflateErrorLayout(Context context, ViewGroup viewGroup, Throwable error){
         if(context == null)
             return;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        errorLayout = layoutInflater.inflate(R.layout.layout_msfl_error, null);
+        View errorLayout = layoutInflater.inflate(R.layout.layout_msfl_error, null);
         errorLayout.setId(R.id.errorLayoutId);
         // -1 is MATCH_PARENT for both width and height, so the error view fills its parent.
         LinearLayout.LayoutParams  layoutParams = new LinearLayout.LayoutParams(-1, -1);
