@@ -37,6 +37,7 @@ import ralroren.ekranda.dialogs.RelatedProductDetailDialog;
 import ralroren.ekranda.fragments.UserCommentsFragmentDisqus;
 import ralroren.ekranda.model.ThirdPartyProduct;
 import ralroren.ekranda.start.Host;
+import ralroren.ekranda.utils.Helper;
 import uk.co.senab.photoview.PhotoView;
 
 /** Jobs 7, 8, 9 and 11: content detail, product rows, favourites and the related product dialog. */
@@ -183,6 +184,15 @@ public class DetailTest {
     }
 
     @Test
+    public void favouriteWithoutACurrencyPropertyShowsLira() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("favorites_ekranda",
+                "[{\"id\":\"r9\",\"TradeMark\":\"Koton\",\"Price\":\"59.90\",\"Properties\":[{\"IxName\":\"Renk\"}]}]").commit();
+        Helper.fillLocalData(app);
+        FavoritesActivity f = Host.launch(new Intent(app, FavoritesActivity.class));
+        assertEquals("59.90 ₺", text(row(f, R.id.content, 0), R.id.productPriceTextView));
+    }
+
+    @Test
     public void productRowActions() {
         DetailPageActivity d = open("c26");
         View r1 = row(d, 0);
@@ -266,6 +276,36 @@ public class DetailTest {
         row(d, 3).findViewById(R.id.productAddToChartButton).performClick();
         assertTrue(Host.runUntil(() -> alert().getAlerType() == SweetAlertDialog.SUCCESS_TYPE, 5000));
         assertEquals(before - 1, stock("1003"));
+
+        // the list recycles r1's holder for r2, which has no special price
+        RecyclerView list = d.findViewById(R.id.layout_listview);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(r1), 1);
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    @Test
+    public void cartAddThatTheStoreRefusesShowsTheErrorAndKeepsTheStock() throws Exception {
+        View r3 = row(open("c25"), 0);
+        ((Spinner) r3.findViewById(R.id.size_spinner)).setSelection(1);
+        // another shopper takes the last S first
+        EkrandaApp.getLidyanaClient().addToLidyanaCart("https://m.lidyana.com/cart?qadd=1002S&gid=other").execute();
+        r3.findViewById(R.id.productAddToChartButton).performClick();
+        assertTrue(Host.runUntil(() -> alert().getAlerType() == SweetAlertDialog.WARNING_TYPE, 5000));
+        assertEquals("1", Helper.getThirdPartProductById("1002").getSIZES().get(1).getSTOCK());
+    }
+
+    @Test
+    public void commentsReloadAfterALoginInTheirOwnPage() {
+        WebView[] pages = new WebView[2];
+        for (int i = 0; i < 2; i++) {
+            DetailPageActivity d = open(i == 0 ? "c26" : "c25");
+            ((TabLayout) d.findViewById(R.id.relatedAndCommentsTab)).getTabAt(1).select();
+            assertTrue(Host.runUntil(() -> d.findViewById(R.id.disqus_webView) != null, 3000));
+            pages[i] = d.findViewById(R.id.disqus_webView);
+        }
+        shadowOf(pages[0]).getWebViewClient().onPageFinished(pages[0], "https://disqus.com/next/login-success");
+        assertTrue(shadowOf(pages[0]).getLastLoadedUrl().endsWith("?id=c26"));
+        assertTrue(shadowOf(pages[1]).getLastLoadedUrl().endsWith("?id=c25"));
     }
 
     @Test

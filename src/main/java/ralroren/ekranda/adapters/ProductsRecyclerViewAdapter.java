@@ -134,8 +134,11 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.resetViewHolder();
             final ThirdPartyProduct tpProduct = Helper.getThirdPartProductById(current.getIdOnStore());
 
-            if(currencySymbol.get(position) != null)
+            // A missing or null symbol for this position is taken as ₺.
+            while (currencySymbol.size() <= position)
                 currencySymbol.add("₺");
+            if(currencySymbol.get(position) == null)
+                currencySymbol.set(position, "₺");
 
             // Only a missing price or the exact text "0.0" counts as no price. "0" or "0.00" would
             // be shown as a real price.
@@ -393,6 +396,11 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // An error status means the store did not add the item.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new RuntimeException("Response Code is: " + response.code()));
+                            return;
+                        }
                         pDialog.dismiss();
                         showSepetDialog(context, "Başarılı", "Ürün sepete başarıyla eklendi...", true);
                         //deduct a stock
@@ -584,6 +592,7 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             flipper.setOutAnimation(null);
             flipper.setInAnimation(null);
             flipper.setDisplayedChild(0);
+            itemPrice.setPaintFlags(itemPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         private void setOnClickListeners() {

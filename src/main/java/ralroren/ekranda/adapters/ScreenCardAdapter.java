@@ -147,6 +147,10 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         } else if (holder instanceof SurveyViewHolder) {
             final String url = item.getProperties()[2].getValue();
+            // A recycled holder may still carry a video item's listeners, which would open that
+            // item's URL; the video branch sets them again.
+            ((SurveyViewHolder) holder).surveyView.setOnTouchListener(null);
+            ((SurveyViewHolder) holder).webViewLayout.setOnClickListener(null);
             if (url.contains("kapak")) {
                 ((SurveyViewHolder) holder).surveyView.loadUrl(url);
                 ((SurveyViewHolder) holder).surveyView.setWebViewClient(new WebViewClient() {
@@ -201,6 +205,9 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             @Override
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                 try {
+                                                    // An error status has no body; nothing is started.
+                                                    if (!response.isSuccessful())
+                                                        return;
                                                     String html = response.body().string();
                                                     // Takes the first quoted string after "videoUrl";
                                                     // for videoUrl: "a.mp4" the group is a.mp4. With no
@@ -328,9 +335,8 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
                     final MainFeedItem item = mContents.get(position);
-                    // The like is shown locally before the server answers. onResponse covers every
-                    // HTTP reply, whatever its status, so only a transport failure reverts it in
-                    // onFailure.
+                    // The like is shown locally before the server answers. An error status or a
+                    // transport failure reverts it.
                     RequestBody body = RequestBody.create(
                             MediaType.parse("application/x-www-form-urlencoded"),
                             "Count=1&FieldName=Stats.LikeCount");
@@ -342,7 +348,8 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     call.enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-
+                            if (!response.isSuccessful())
+                                locallyDislikeContent(item);
                         }
 
                         @Override
@@ -429,9 +436,9 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void pauseAds() {
-        // The top ad is destroyed rather than paused; resumeAds reloads it through reloadAd.
+        // The top ad is paused, not destroyed, as resumeAds loads it again through reloadAd.
         if (topAdHolder != null)
-            topAdHolder.destroyAd();
+            topAdHolder.adView.pause();
         for (AdRecyclerHolder item : feedAds
                 ) {
             item.pauseAd();
@@ -439,11 +446,12 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void destroyAds() {
-        // Only feed ads are destroyed here; the top ad is handled by pauseAds.
         for (AdRecyclerHolder item : feedAds
                 ) {
             item.destroyAd();
         }
+        if (topAdHolder != null)
+            topAdHolder.destroyAd();
     }
 
     public void resumeAds() {
