@@ -203,13 +203,13 @@ public class DetailPageActivity extends BaseActivity {
                         );
                 Call<Void> responseBodyCall = EkrandaApp.getEkrandaClient().addLike(String.format(java.util.Locale.US, "/api/contents/inc()?$filter=_Id eq '%s'", currentContentId), requestBody);
                 // The like is applied locally before the request returns so the UI reacts at once.
-                // Only onFailure rolls it back; Retrofit delivers HTTP error statuses to
-                // onResponse.
+                // An error status or a transport failure rolls it back.
                 locallyLikeContent(currentContentDetail);
                 responseBodyCall.enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-
+                        if (!response.isSuccessful())
+                            locallyDislikeContent(currentContentDetail);
                     }
 
                     @Override

@@ -335,6 +335,9 @@ public class ScreenCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
                     final MainFeedItem item = mContents.get(position);
+                    // A content is liked once: a tap on an already liked one sends nothing.
+                    if (MainActivity.likedContents.contains(item.getId()))
+                        return;
                     // The like is shown locally before the server answers. An error status or a
                     // transport failure reverts it.
                     RequestBody body = RequestBody.create(

@@ -201,6 +201,9 @@ public class FeedTest {
         View again = holder(0, 1);
         assertEquals(R.drawable.img_cell_like_icn_active,
                 shadowOf(((ImageView) again.findViewById(R.id.likeImage)).getDrawable()).getCreatedFromResId());
+        String liked = text(again, R.id.likeText);
+        again.findViewById(R.id.likeLayout).performClick();
+        assertEquals(liked, text(again, R.id.likeText));
 
         View other = holder(0, 4);
         int before = Integer.parseInt(text(other, R.id.likeText));
