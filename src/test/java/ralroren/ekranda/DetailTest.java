@@ -220,7 +220,7 @@ public class DetailTest {
         assertEquals("com.fentavik.carbon.videoplayer.CarbonVideoActivity", Host.nextStarted(1000).getComponent().getClassName());
 
         r1.findViewById(R.id.product_image).performClick();
-        FullScreenImages images = Host.follow(1000);
+        FullScreenImages images = Robolectric.buildActivity(FullScreenImages.class, Host.nextStarted(1000)).setup().recreate().get();
         ViewPager pager = images.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         PhotoView photo = (PhotoView) pager.getChildAt(0);

@@ -17,12 +17,14 @@ import java.util.ArrayList;
  */
 public class FullScreenImages extends AppCompatActivity {
 
+    private ArrayList<String> photoUrls;
+
     @Override
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_images);
-        ArrayList<String> photoUrls = (ArrayList<String>) Helper.getExtraObjectFromIncomingIntent(savedInstanceState, getIntent(), "photo_urls");
+        photoUrls = (ArrayList<String>) Helper.getExtraObjectFromIncomingIntent(savedInstanceState, getIntent(), "photo_urls");
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new SimplePagerAdapter(getResources().getDisplayMetrics().widthPixels,
                 photoUrls != null ? photoUrls : new ArrayList<String>()));
@@ -32,5 +34,11 @@ public class FullScreenImages extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_urls", photoUrls);
     }
 }
