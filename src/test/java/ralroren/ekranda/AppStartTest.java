@@ -24,7 +24,7 @@ import ralroren.ekranda.core.EkrandaApp;
 import ralroren.ekranda.model.ChannelContainer;
 import ralroren.ekranda.start.Host;
 
-/** Job 1: the app starts from its launcher through the splash to the main screen. */
+/** The app starts from its launcher through the splash to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

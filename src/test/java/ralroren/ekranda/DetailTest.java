@@ -40,7 +40,7 @@ import ralroren.ekranda.start.Host;
 import ralroren.ekranda.utils.Helper;
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 7, 8, 9 and 11: content detail, product rows, favourites and the related product dialog. */
+/** Content detail, product rows, favourites and the related product dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

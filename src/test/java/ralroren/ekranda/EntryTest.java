@@ -42,7 +42,7 @@ import ralroren.ekranda.listeners.WebViewFallback;
 import ralroren.ekranda.start.Host;
 import ralroren.ekranda.utils.Helper;
 
-/** Jobs 2, 12-15: intro, in-app browsers, opened notifications, deep links and ads. */
+/** Intro, in-app browsers, opened notifications, deep links and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ralroren.ekranda.R;
 import ralroren.ekranda.start.Host;
 
-/** Job 10: search with the filter dialog. */
+/** Search with the filter dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -50,7 +50,7 @@ import ralroren.ekranda.start.Host;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Jobs 3, 4, 5, 6 and 16: home feed, new content, likes, drawer and exit on the main screen. */
+/** Home feed, new content, likes, drawer and exit on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -23,7 +23,7 @@ import ralroren.ekranda.R;
 import ralroren.ekranda.activities.MainActivity;
 import ralroren.ekranda.start.Host;
 
-/** Job 17: the update check from the main screen. */
+/** The update check from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest implements UpdateDialogListener {
 

@@ -31,7 +31,7 @@ import ralroren.ekranda.activities.MainActivity;
 import ralroren.ekranda.model.ContentDetail;
 import ralroren.ekranda.start.Host;
 
-/** Job 20: the utilities in Core, StringUtils and Helper. */
+/** The utilities in Core, StringUtils and Helper. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

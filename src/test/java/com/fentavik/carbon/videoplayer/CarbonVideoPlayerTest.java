@@ -35,7 +35,7 @@ import ralroren.ekranda.activities.DetailPageActivity;
 import ralroren.ekranda.start.Host;
 import ralroren.ekranda.utils.Helper;
 
-/** Job 18: the Carbon video player. */
+/** The Carbon video player. */
 @RunWith(RobolectricTestRunner.class)
 public class CarbonVideoPlayerTest {
 
@@ -107,7 +107,7 @@ public class CarbonVideoPlayerTest {
         TestAd dfp = new TestAd("GDFP");
         FrameLayout container = new FrameLayout(player);
         WebView web = new WebView(player);
-        container.addView(web, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(web, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         CarbonAdEventHelper.create(dfp).onAdStarted(dfp, container);
         assertEquals(-player.getResources().getDimensionPixelSize(R.dimen.carbon_web_view_top_margin),
                 ((ViewGroup.MarginLayoutParams) web.getLayoutParams()).topMargin);

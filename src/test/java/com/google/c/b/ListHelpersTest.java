@@ -18,7 +18,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
-/** Job 19: the immutable list m and the map helpers v. */
+/** The immutable list m and the map helpers v. */
 public class ListHelpersTest {
 
     private final m<String> abcd = m.a(Arrays.asList("a", "b", "c", "d"));
