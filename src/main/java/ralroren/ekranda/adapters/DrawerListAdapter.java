@@ -56,7 +56,7 @@ public class DrawerListAdapter  extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids equal row positions, which is what hasStableIds relies on.
-        return Long.parseLong(String.valueOf(position));
+        return position;
     }
 
 

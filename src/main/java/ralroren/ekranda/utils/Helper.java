@@ -165,8 +165,8 @@ public final class Helper {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View errorLayout = layoutInflater.inflate(R.layout.layout_msfl_error, null);
         errorLayout.setId(R.id.errorLayoutId);
-        // -1 is MATCH_PARENT for both width and height, so the error view fills its parent.
-        LinearLayout.LayoutParams  layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // The error view fills its parent.
+        LinearLayout.LayoutParams  layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         errorLayout.setLayoutParams(layoutParams);
         TextView textView = (TextView)errorLayout.findViewById(R.id.msfl_error_message);
 

@@ -2,6 +2,7 @@ package ralroren.ekranda.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,7 +74,7 @@ public class StartApp {
             TextView title = feed[0].getChildAt(i).findViewById(R.id.categoryName);
             if (title != null) System.out.println("START card: " + title.getText());
         }
-        System.out.println("START player config: " + app.getSharedPreferences("carbon_video_player", 0).getAll());
+        System.out.println("START player config: " + app.getSharedPreferences("carbon_video_player", Context.MODE_PRIVATE).getAll());
     }
 
     private static RecyclerView visibleFeed(MainActivity main) {
