@@ -38,8 +38,8 @@ public class BaseActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.adunit_interstitial_320_480));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements UpdateDialogListe
       }
 
       @Override
-      public void onDrawerStateChanged(int i) {
+      public void onDrawerStateChanged(int newState) {
 
       }
     });

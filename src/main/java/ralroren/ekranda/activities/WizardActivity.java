@@ -96,10 +96,10 @@ public class WizardActivity extends AppCompatActivity {
     }
 
     private void startMainActivity(){
-        Intent mainActActivity = new Intent(WizardActivity.this, MainActivity.class);
-        mainActActivity.setData(WizardActivity.this.getIntent().getData());
+        Intent mainActIntent = new Intent(WizardActivity.this, MainActivity.class);
+        mainActIntent.setData(WizardActivity.this.getIntent().getData());
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        startActivity(mainActActivity);
+        startActivity(mainActIntent);
     }
 
     private class ImagePagerAdapter extends PagerAdapter {

@@ -174,9 +174,9 @@ private static Stack<PublisherInterstitialAd> interstitialAdStack;
         if (!mTrackers.containsKey(trackerId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            Tracker t = (trackerId == TrackerName.APP_TRACKER) ? analytics.newTracker(PROPERTY_ID)
+            Tracker tracker = (trackerId == TrackerName.APP_TRACKER) ? analytics.newTracker(PROPERTY_ID)
                     : (trackerId == TrackerName.GLOBAL_TRACKER) ? analytics.newTracker(R.xml.app_tracker): analytics.newTracker(R.xml.ecommerce_tracker);
-            mTrackers.put(trackerId, t);
+            mTrackers.put(trackerId, tracker);
 
         }
         return (Tracker) mTrackers.get(trackerId);

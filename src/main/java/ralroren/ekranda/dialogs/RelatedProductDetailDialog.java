@@ -84,14 +84,14 @@ public class RelatedProductDetailDialog extends Dialog{
      */
     public void setDialogAdapter(final ContentDetail.Relations relation  ){
 
-        ArrayList<String> darazImages = new ArrayList<>();
-        darazImages.add("₺");
-        darazImages.add("₺");
-        darazImages.add("₺");
-        darazImages.add("₺");
-        darazImages.add("₺");
-        darazImages.add("₺");
-        darazImages.add("₺");
+        ArrayList<String> currencySymbol = new ArrayList<>();
+        currencySymbol.add("₺");
+        currencySymbol.add("₺");
+        currencySymbol.add("₺");
+        currencySymbol.add("₺");
+        currencySymbol.add("₺");
+        currencySymbol.add("₺");
+        currencySymbol.add("₺");
 
 
 
@@ -99,7 +99,7 @@ public class RelatedProductDetailDialog extends Dialog{
         List<ContentDetail.Relations> relations = new ArrayList<>();
         relations.add(relation);
 
-        adapter = new ProductsRecyclerViewAdapter(getContext(), relations,  "RelatedProductDetailDialog", darazImages);
+        adapter = new ProductsRecyclerViewAdapter(getContext(), relations,  "RelatedProductDetailDialog", currencySymbol);
         dialogRecyclerView.setAdapter(adapter);
 
 

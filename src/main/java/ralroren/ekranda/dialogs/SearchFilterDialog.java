@@ -124,8 +124,8 @@ public class SearchFilterDialog extends Dialog {
 //bağla actor liste
     private void initActors(){
 
-        Call<List<Actor>> response = EkrandaApp.getEkrandaClient().getActorList();
-        response.enqueue(new Callback<List<Actor>>() {
+        Call<List<Actor>> dataCall = EkrandaApp.getEkrandaClient().getActorList();
+        dataCall.enqueue(new Callback<List<Actor>>() {
             @Override
             public void onResponse(Call<List<Actor>> call, Response<List<Actor>> response) {
                 // error responses carry no body

@@ -474,10 +474,10 @@ public class HomePageFragment extends Fragment {
                                 // The URL is recorded before the activity starts, so a failed
                                 // start is not retried.
                                 showedFullPageSurveys.add(surveyItemUrl);
-                                Intent _intent = new Intent(mainFeedRecycler.getContext(), BrowserActivity.class);
-                                _intent.putExtra("pageUrl", surveyItemUrl);
-                                _intent.putExtra("screenTitle", "FullPageSurvey");
-                                startActivity(_intent);
+                                Intent browserIntent = new Intent(mainFeedRecycler.getContext(), BrowserActivity.class);
+                                browserIntent.putExtra("pageUrl", surveyItemUrl);
+                                browserIntent.putExtra("screenTitle", "FullPageSurvey");
+                                startActivity(browserIntent);
                             } catch (Exception e) {
                                 onLoadMoreListener.setLoading(false);
                                 e.printStackTrace();

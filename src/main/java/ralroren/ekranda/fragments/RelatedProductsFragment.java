@@ -32,10 +32,10 @@ public class RelatedProductsFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static RelatedProductsFragment newInstance(ContentDetail.Relations[] param1) {
+    public static RelatedProductsFragment newInstance(ContentDetail.Relations[] similarProducts) {
         RelatedProductsFragment fragment = new RelatedProductsFragment();
         Bundle args = new Bundle();
-        args.putParcelableArray(ARG_PARAM1, param1);
+        args.putParcelableArray(ARG_PARAM1, similarProducts);
         fragment.setArguments(args);
         return fragment;
     }

@@ -68,7 +68,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         this.isLoadMoreEnabled = isLoadMoreEnabled;
     }
 
-    public void setLoading(boolean b) {
-        this.loading = b;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 }

@@ -29,14 +29,14 @@ public final class Core {
    * Returns null for a malformed url rather than throwing.
    */
   public static URL getURI(String url) {
-      URL u = null;
+      URL parsedUrl = null;
       try {
-          u = new URL(url);
+          parsedUrl = new URL(url);
       } catch (MalformedURLException e) {
-          return u;
+          return parsedUrl;
       }
 
-      return u;
+      return parsedUrl;
   }
 
     /**
@@ -44,10 +44,10 @@ public final class Core {
      * 24 copies, giving 40. Longer ids come back unchanged, and a null id throws.
      */
     public static String fixAndroidIdLength(String androidId) {
-        String str = androidId;
+        String paddedId = androidId;
         for (int i = 0; i < PREF_ID_LENGHT - androidId.length(); i++) {
-            str += "" + PREF_ID_HASH;
+            paddedId += PREF_ID_HASH;
         }
-        return str;
+        return paddedId;
   }
 }
